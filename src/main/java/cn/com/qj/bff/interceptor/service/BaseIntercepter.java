@@ -965,6 +965,7 @@ public abstract class BaseIntercepter extends AbstractIntercepter {
        }
         makeGroup(interBean);
         makeToken(interBean,request,cookieMap);
+        thirdAuthlogin(interBean,request,interBean.getOauthEnvLoginconf());
         interBean.setUrl(getUrl(request));
         interBean.setRedurl(getRedurl(request,interBean.getUrl()));
         return interBean;
