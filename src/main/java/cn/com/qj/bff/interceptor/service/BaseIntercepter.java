@@ -420,7 +420,7 @@ public abstract class BaseIntercepter extends AbstractIntercepter {
         return true;
     }
     private void exchangeUser(UserSession userSession ,HttpServletRequest request,HttpServletResponse response){
-        if(null!=userSession&&!StringUtils.isNotBlank(userSession.getTwoUserSessionTockid())&&!StringUtils.isNotBlank(userSession.getOneUserSessionTockid())){
+        if(null!=userSession&&StringUtils.isNotBlank(userSession.getTwoUserSessionTockid())&&!StringUtils.isNotBlank(userSession.getOneUserSessionTockid())){
             String one=userSession.getOneUserSessionTockid();
             String two=userSession.getTwoUserSessionTockid();
             try {
@@ -494,7 +494,7 @@ public abstract class BaseIntercepter extends AbstractIntercepter {
             return StandardCharsets.UTF_8.name();
         }
         boolean isStream = response.getContentType().equalsIgnoreCase("application/octet-stream");
-        return isStream && StringUtils.isNotBlank(response.getCharacterEncoding()) ? response.getCharacterEncoding() : StandardCharsets.UTF_8.name();
+        return !isStream && StringUtils.isNotBlank(response.getCharacterEncoding()) ? response.getCharacterEncoding() : StandardCharsets.UTF_8.name();
     }
 
     protected  void LogStart(HttpServletRequest request, HttpServletResponse response, InterBean interBean, AuthBean authBean) {
@@ -863,7 +863,7 @@ public abstract class BaseIntercepter extends AbstractIntercepter {
             	logger.error(sys_code+".cacheProappTenantCode1", "异常访问1:"+domain+"="+tenantCode+"-"+cacheTenantCode+"-"+contextPath+"-"+proappCode+"-"+oauthEnvCode);
                 interBean.setMsg("异常访问1");
             } else {
-                interBean.setTenantCode(cacheTenantCode);
+                interBean.setTenantCode(StringUtils.isBlank(cacheTenantCode)?tenantCode:cacheTenantCode);
                 interBean.setProappCode(cacheProappCode);
             }
         } else if(StringUtils.isBlank(tginfoCode)){//接管组为空的情况
@@ -885,7 +885,7 @@ public abstract class BaseIntercepter extends AbstractIntercepter {
                 	logger.error(sys_code+".cacheProappTenantCode4", "异常访问4:"+domain+"="+tenantCode+"-"+cacheTenantCode+"-"+contextPath+"-"+proappCode+"-"+oauthEnvCode);
                     interBean.setMsg("异常访问4");
                 } else {
-                    interBean.setTenantCode(cacheTenantCode);
+                    interBean.setTenantCode(StringUtils.isBlank(cacheTenantCode)?tenantCode:cacheTenantCode);
                     interBean.setProappCode(cacheProappCode);
                 }
 

@@ -113,6 +113,9 @@ class BaseIntercepterTest {
         assertEquals("app1-t1", interBean.getGroup());
         assertEquals("tok", interBean.getToken());
 
+        request.addHeader(BaseInterUtil.TenantCode, "t1");
+        assertEquals("t1", intercepter.mackeInterBean(request).getTenantCode());
+
         assertNull(intercepter.mackeInterBean(request("curl")));
         request = request("Chrome");
         request.setServerName("other.test");
@@ -147,10 +150,19 @@ class BaseIntercepterTest {
         }
         assertTrue(reply(authBean, new MockHttpServletResponse()).contains("/noper"));
 
+        seed.hset("UserSession-token", "tok-t1", "{\"userCode\":\"u1\",\"tenantCode\":\"t1\",\"userMap\":{\"u2\":{\"userCode\":\"u2\",\"ticketTokenid\":\"tok2\"}}}");
+        InterBean interBean = interBean("tok");
+        interBean.setOrgUsercode("u2");
+        UserSession userSession = intercepter.checkPer(request("Chrome"), interBean).getUserSession();
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        ReflectionTestUtils.invokeMethod(intercepter, "exchangeUser", userSession, request("Chrome"), response);
+        assertEquals("u2", userSession.getUserCode());
+        assertEquals("tok2", response.getCookies()[0].getValue());
+
         authBean.setFlag(AuthBean.anthFlag_nl);
         authBean.setUserSession(new UserSession());
         authBean.getUserSession().setLoginUrl(THIRD);
-        MockHttpServletResponse response = new MockHttpServletResponse();
+        response = new MockHttpServletResponse();
         reply(authBean, response);
         assertTrue(response.getRedirectedUrl().startsWith("http://localhost:8080/thirdlogin?name=stub&tenantCode=t1&redirect_uri="));
     }
