@@ -107,7 +107,6 @@ public class SupController extends ObjectService {
         String tenantCode = getTenantCode(request);
         // The cache key joins channel and tenant codes with "-", so one channel code can map to a
         // different record for each tenant.
-        DisChannel disChannel = (DisChannel) SupDisUtil.getMapJson("DisChannel-channelCode", channelCode+"-"+tenantCode,DisChannel.class);
-        return disChannel;
+        return (DisChannel) SupDisUtil.getMapJson("DisChannel-channelCode", channelCode+"-"+tenantCode,DisChannel.class);
     }
 }

@@ -483,8 +483,7 @@ public abstract class BaseIntercepter extends AbstractIntercepter {
     public String invokeHttpByteResponseData(final ContentCachingResponseWrapper response) {
         try {
             String charset = getResponseCharset(response);
-            String responseText = new String(response.getContentAsByteArray(), charset);
-            return responseText;
+            return new String(response.getContentAsByteArray(), charset);
         } catch (Exception e) {
             return null;
         }
@@ -681,8 +680,7 @@ public abstract class BaseIntercepter extends AbstractIntercepter {
         if(null==thirdpartauthServer){
             return null;
         }
-        String thirdLoginUrl=thirdpartauthServer.getWeChartUrl(getRequestservice(request,tenantCode)+request.getContextPath()+request.getServletPath(),thirdpartauthServer.getName(),tenantCode);
-        return  thirdLoginUrl;
+        return thirdpartauthServer.getWeChartUrl(getRequestservice(request,tenantCode)+request.getContextPath()+request.getServletPath(),thirdpartauthServer.getName(),tenantCode);
     }
 
     protected   AuthBean checkPer(HttpServletRequest request, InterBean interBean) {
@@ -1037,9 +1035,7 @@ public abstract class BaseIntercepter extends AbstractIntercepter {
         if(user==null){
             return null;
         }
-        String token= userProcessing(user);
-             
-        return token;
+        return userProcessing(user);
     }
 
     private ThirdpartauthServer getThirdAuthServer(String classpathName){
@@ -1133,8 +1129,7 @@ public abstract class BaseIntercepter extends AbstractIntercepter {
             return  null;
 
         }
-      String contextPath=  request.getContextPath();
-        return contextPath;
+        return request.getContextPath();
 
     }
 
