@@ -293,11 +293,11 @@ public abstract class BaseIntercepter extends AbstractIntercepter {
         if(StringUtils.isBlank(memberCode)){
             return false;
         }
-        String cacheuserinfoCode=SupDisUtil.getMap("OrgCompany-companyCode",company+"-"+tenantCode);
-        if(StringUtils.isBlank(cacheuserinfoCode)){
+        String cacheMemberCode=SupDisUtil.getMap("OrgCompany-companyCode",company+"-"+tenantCode);
+        if(StringUtils.isBlank(cacheMemberCode)){
             return false;
         }
-        if(memberCode.equals(cacheuserinfoCode)){
+        if(memberCode.equals(cacheMemberCode)){
             return true;
         }
         String companyPcode=SupDisUtil.getMap("OrgCompany-companyPcode",company+"-"+tenantCode);
